@@ -315,8 +315,8 @@ public class stop_moustique extends Activity implements AdListener {
 			break;
 		case 9:
 			play_monte1618();
-			txt_nompiste.setText(R.string.titre_vague1618);
-			txt_khz1.setText(R.string.khz_vague1618);
+			txt_nompiste.setText(R.string.titre_monte1618);
+			txt_khz1.setText(R.string.khz_monte1618);
 			break;
 		case 10:
 			play_descend1816();
