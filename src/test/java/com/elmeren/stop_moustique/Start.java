@@ -51,11 +51,10 @@ public class Start {
 		Activity activity = open(app.getPackageManager().getLaunchIntentForPackage(
 				app.getPackageName()));
 		for (String name : System.getProperty("clicks", "").split(",")) {
-			Dialog question = ShadowDialog.getLatestDialog();
 			if (name.isEmpty()) {
 				continue;
 			} else if (name.equals("yes") || name.equals("no")) {
-				((android.app.AlertDialog) question).getButton(name.equals("yes")
+				((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(name.equals("yes")
 						? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
 			} else {
 				int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
