@@ -82,6 +82,11 @@ public class stop_moustique extends Activity implements AdListener {
 
 		Log.d(TAG, "onCreate()");
 
+		global gv = (global) getApplicationContext();
+		// onReceiveAd passes true to the application object once the interstitial has been shown,
+		// so a later creation in the same process requests no ad.
+		isFullScreenShow = gv.getFirstTime();
+
 		Log.d(TAG, "isFullScreenShow:" + isFullScreenShow);
 		if (isFullScreenShow == false) {
 			interstitial = new InterstitialAd(this, "YOUR_ADMOB_ID");
@@ -117,11 +122,6 @@ public class stop_moustique extends Activity implements AdListener {
 			Log.d(TAG, "apel mainCd()");
 			maincd();
 		}
-
-		global gv = (global) getApplicationContext();
-		// Read after the ad request, so it only affects later checks. onReceiveAd passes true to
-		// the application object once the interstitial has been shown.
-		isFullScreenShow = gv.getFirstTime();
 
 		Log.d(TAG, "onCreate() fin");
 
@@ -264,10 +264,9 @@ public class stop_moustique extends Activity implements AdListener {
 	}
 
 	/**
-	 * Every play_ routine puts a new looping player into p1 without stopping the one already
-	 * there. Callers therefore stop the current track with arret_cd first; otherwise the old
-	 * player keeps playing with nothing left referring to it. Only track values 1 to 17 start a
-	 * sound; any other value just shows the number.
+	 * Every play_ routine releases the player in p1 and puts a new looping one there. Callers
+	 * stop the current track with arret_cd first, which also clears its texts. Only track values
+	 * 1 to 17 start a sound; any other value just shows the number.
 	 */
 	void choix_jouer() {
 
@@ -436,102 +435,119 @@ public class stop_moustique extends Activity implements AdListener {
 	 * Routines de jeux
 	 */
 	void play_k16() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.k16);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_k17() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.k17);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_k18() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.k18);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_k19() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.k19);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_k20() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.k20);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_monte() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.monte);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_descend() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.descend);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_vague() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.vague);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_monte1618() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.monte1618);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_descend1816() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.descend1816);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_vague1618() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.vague1618);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_monte1719() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.monte1719);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_descend1917() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.descend1917);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_vague1719() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.vague1719);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_monte1820() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.monte1820);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_descend2018() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.descend2018);
 		p1.setLooping(true);
 		p1.start();
 	}
 
 	void play_vague1820() {
+		p1.release();
 		p1 = MediaPlayer.create(this, R.raw.vague1820);
 		p1.setLooping(true);
 		p1.start();
@@ -678,6 +694,7 @@ public class stop_moustique extends Activity implements AdListener {
 
 				p1.stop();
 			}
+			p1.release();
 		} catch (NullPointerException e) {
 			Log.d(TAG, "ondestroy donne nullpointerexception: " + e);
 			Toast.makeText(

@@ -3,6 +3,7 @@ package com.elmeren.stop_moustique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs of both designs and of the settings screen, offline so that no update check runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +136,7 @@ public class StopMoustiqueTest {
 		for (int number = 2; number <= 17; number++) {
 			MediaPlayer before = activity.p1;
 			click(R.id.bt_next);
-			assertFalse(before.isPlaying());
+			assertEquals(State.END, shadowOf(before).getState());
 			assertTrack(number);
 		}
 		MediaPlayer last = activity.p1;
@@ -162,7 +165,7 @@ public class StopMoustiqueTest {
 		for (int[] track : TRACKS) {
 			MediaPlayer before = activity.p1;
 			click(track[3]);
-			assertFalse(before.isPlaying());
+			assertEquals(State.END, shadowOf(before).getState());
 			assertPlaying(track[0]);
 			assertEquals(activity.getString(track[4]), text(R.id.tv1));
 			assertEquals(R.drawable.on, background(track[3]));
@@ -227,10 +230,13 @@ public class StopMoustiqueTest {
 	}
 
 	@Test
-	public void adArrivalSetsTheFirstTimeFlag() {
+	public void adArrivalSetsTheFirstTimeFlagAndALaterStartRequestsNone() {
 		launch("1");
+		assertNotNull(ReflectionHelpers.getField(activity, "interstitial"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((global) activity.getApplication()).getFirstTime());
+		launch("1");
+		assertNull(ReflectionHelpers.getField(activity, "interstitial"));
 	}
 
 	@Test
@@ -243,6 +249,6 @@ public class StopMoustiqueTest {
 		assertFalse(activity.isFinishing());
 		assertTrue(activity.p1.isPlaying());
 		controller.pause().stop().destroy();
-		assertFalse(activity.p1.isPlaying());
+		assertEquals(State.END, shadowOf(activity.p1).getState());
 	}
 }
