@@ -7,19 +7,19 @@ public class global extends Application {
 	/**
 	 * Held in memory only; resets to false whenever the process restarts.
 	 */
-	private boolean isFistTime = false;
+	private boolean isFirstTime = false;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 	}
 
-	public void setFirtTime( boolean isFirt ){
-		isFistTime = isFirt;
+	public void setFirstTime( boolean isFirst ){
+		isFirstTime = isFirst;
 	}
 	
 	public boolean getFirstTime() {
-		return isFistTime;
+		return isFirstTime;
 	}
 	
 }

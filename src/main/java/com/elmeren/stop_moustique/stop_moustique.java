@@ -1036,7 +1036,7 @@ public class stop_moustique extends Activity implements AdListener {
 			interstitial.show();
 
 			global gv = (global) getApplicationContext();
-			gv.setFirtTime(true);
+			gv.setFirstTime(true);
 
 		}
 	}
