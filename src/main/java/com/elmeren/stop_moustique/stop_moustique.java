@@ -403,7 +403,7 @@ public class stop_moustique extends Activity implements AdListener {
 		// Matrice
 		Matrix matrix = new Matrix();
 		// ajoute de l'angle de rotation d a la matrice
-		matrix.postRotate((float) 40);
+		matrix.postRotate(40);
 		// cree une nouvelle bitmap
 		Bitmap rbmSpeedNeedle = Bitmap.createBitmap(bmSpeedNeedle, 0, 0, width,
 				height, matrix, true);
@@ -423,7 +423,7 @@ public class stop_moustique extends Activity implements AdListener {
 		// Matrice
 		Matrix matrix = new Matrix();
 		// ajoute de l'angle de rotation d a la matrice
-		matrix.postRotate((float) rot);
+		matrix.postRotate(rot);
 		// cree une nouvelle bitmap
 		Bitmap rbmSpeedNeedle = Bitmap.createBitmap(bmSpeedNeedle, 0, 0, width,
 				height, matrix, true);
