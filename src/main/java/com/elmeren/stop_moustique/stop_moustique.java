@@ -1013,10 +1013,10 @@ public class stop_moustique extends Activity implements AdListener {
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	// Google Ad IMPLEMENTATION
 	// /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 	}
 
 	@Override
