@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs of both designs and of the settings screen, offline so that no update check runs. */
+/** What both designs and the settings screen do, offline so that no update check runs. */
 @RunWith(RobolectricTestRunner.class)
 public class StopMoustiqueTest {
 
